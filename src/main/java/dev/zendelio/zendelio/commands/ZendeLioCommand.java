@@ -68,17 +68,15 @@ public class ZendeLioCommand implements CommandExecutor, TabCompleter {
                 // section.
                 sender.sendMessage(ZendeLio.colorize("&7Tracked players: &f" +
                         plugin.getSpamDataManager().getTrackedCount()));
-                // getBoolean without a default here gives false for a missing key, while the chat
-                // listener defaults cooldown, duplicate and caps to true, so info can show
-                // Disabled for a check that is running.
+                // Same defaults as the chat listener, so a missing key shows what the listener does.
                 sender.sendMessage(ZendeLio.colorize("&7Duplicate check: " +
-                        (plugin.getConfig().getBoolean("duplicate.enabled") ? "&aEnabled" : "&cDisabled")));
+                        (plugin.getConfig().getBoolean("duplicate.enabled", true) ? "&aEnabled" : "&cDisabled")));
                 sender.sendMessage(ZendeLio.colorize("&7Cooldown check: " +
-                        (plugin.getConfig().getBoolean("cooldown.enabled") ? "&aEnabled" : "&cDisabled")));
+                        (plugin.getConfig().getBoolean("cooldown.enabled", true) ? "&aEnabled" : "&cDisabled")));
                 sender.sendMessage(ZendeLio.colorize("&7Caps check: " +
-                        (plugin.getConfig().getBoolean("caps.enabled") ? "&aEnabled" : "&cDisabled")));
+                        (plugin.getConfig().getBoolean("caps.enabled", true) ? "&aEnabled" : "&cDisabled")));
                 sender.sendMessage(ZendeLio.colorize("&7Word filter: " +
-                        (plugin.getConfig().getBoolean("word-filter.enabled") ? "&aEnabled" : "&cDisabled")));
+                        (plugin.getConfig().getBoolean("word-filter.enabled", false) ? "&aEnabled" : "&cDisabled")));
                 break;
 
             case "clear":
