@@ -90,6 +90,7 @@ public final class ConsoleServer implements Server, PluginManager {
         String[] words = line.split(" ");
         String name = words.length > 1 ? words[1].toLowerCase() : "";
         int colon = line.indexOf(": ");
+        Player speaker = colon > 0 ? players.get(line.substring(0, colon).toLowerCase()) : null;
         if (words[0].equals("stop")) {
             plugin.onDisable();
             return false;
@@ -102,8 +103,8 @@ public final class ConsoleServer implements Server, PluginManager {
             command(players.get(name), line.substring(line.indexOf('/') + 1), true);
         } else if (line.startsWith("/")) {
             command(console, line.substring(1), false);
-        } else if (colon > 0 && players.containsKey(line.substring(0, colon).toLowerCase())) {
-            chat(players.get(line.substring(0, colon).toLowerCase()), line.substring(colon + 2));
+        } else if (speaker != null) {
+            chat(speaker, line.substring(colon + 2));
         } else if (!line.isBlank()) {
             System.out.println("Unknown line or offline player; the README gives the lines.");
         }
